@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import app.videoplayer.VideoPlayerPlugin;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
@@ -79,6 +80,8 @@ public final class MainActivity extends FlutterActivity {
    public byte[] pendingBytes;
    @Nullable
    public String pendingFileName;
+   @Nullable
+   public VideoPlayerPlugin videoPlayerPlugin;
 
    // Answers the invite-link channel. getInitialLink returns the pending link, or null once it has
    // been acknowledged or none was recorded.
@@ -433,6 +436,7 @@ public final class MainActivity extends FlutterActivity {
       guardChannel.setMethodCallHandler((call, result) -> handleScreenGuardCall(this, call, result));
       // Stored so screen-recording callbacks can report onCaptureChanged to Dart.
       this.screenGuardChannel = guardChannel;
+      this.videoPlayerPlugin = new VideoPlayerPlugin(this, flutterEngine);
    }
 
    public final void handleIntent(Intent intent) {

@@ -42,10 +42,17 @@ public class VideoPlayerTest {
     return reply;
   }
 
-  /** A map of the names and values, with textureId 0 unless given. */
-  static Map<String, Object> args(Object... namesAndValues) {
-    Map<String, Object> map = new HashMap<>(Map.of("textureId", 0));
+  /** A map of the names and values; values may be null. */
+  static Map<String, Object> map(Object... namesAndValues) {
+    Map<String, Object> map = new HashMap<>();
     for (int i = 0; i < namesAndValues.length; i += 2) map.put((String) namesAndValues[i], namesAndValues[i + 1]);
+    return map;
+  }
+
+  /** A call's arguments for the player with textureId 0. */
+  static Map<String, Object> args(Object... namesAndValues) {
+    Map<String, Object> map = map(namesAndValues);
+    map.put("textureId", 0);
     return map;
   }
 
@@ -62,8 +69,7 @@ public class VideoPlayerTest {
   }
 
   static List<Object> event(String name, Object... namesAndValues) {
-    Map<String, Object> map = args(namesAndValues);
-    map.remove("textureId");
+    Map<String, Object> map = map(namesAndValues);
     map.put("event", name);
     return ok(map);
   }
@@ -116,9 +122,7 @@ public class VideoPlayerTest {
   }
 
   static List<Object> stats(boolean firstFrame, Long frames, Boolean surfaceAttached, String error) {
-    Map<String, Object> map = args("firstFrameRendered", firstFrame, "renderedFrames", frames, "surfaceAttached", surfaceAttached, "error", error);
-    map.remove("textureId");
-    return ok(map);
+    return ok(map("firstFrameRendered", firstFrame, "renderedFrames", frames, "surfaceAttached", surfaceAttached, "error", error));
   }
 
   @Test

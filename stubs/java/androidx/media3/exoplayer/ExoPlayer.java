@@ -107,14 +107,16 @@ public class ExoPlayer implements Player {
   }
 
   public void play() {
-    boolean wasPlaying = isPlaying();
-    playWhenReady = true;
-    reportIsPlaying(wasPlaying);
+    setPlayWhenReady(true);
   }
 
   public void pause() {
+    setPlayWhenReady(false);
+  }
+
+  private void setPlayWhenReady(boolean playWhenReady) {
     boolean wasPlaying = isPlaying();
-    playWhenReady = false;
+    this.playWhenReady = playWhenReady;
     reportIsPlaying(wasPlaying);
   }
 

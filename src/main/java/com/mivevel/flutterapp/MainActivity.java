@@ -201,7 +201,7 @@ public final class MainActivity extends FlutterActivity {
             case "enable":
                activity.setContentSensitive(true);
                // 8192 = FLAG_SECURE
-               activity.getWindow().clearFlags(8192);
+               activity.getWindow().addFlags(8192);
                activity.registerScreenRecordingCallback();
                result.success(true);
                return;

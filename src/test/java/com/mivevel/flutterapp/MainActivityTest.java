@@ -208,6 +208,7 @@ public class MainActivityTest {
 
     assertEquals(ok(true), call(activity, GUARD, "enable", null));
     assertEquals(View.CONTENT_SENSITIVITY_SENSITIVE, activity.getWindow().getDecorView().getContentSensitivity());
+    assertEquals(WindowManager.LayoutParams.FLAG_SECURE, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
     assertNotNull(activity.screenRecordingCallback);
     activity.screenRecordingCallback.accept(MainActivity.CAPTURE_STATE_CAPTURED);
     assertEquals(List.of(GUARD + " onCaptureChanged true"), callsToDart(activity));
@@ -217,6 +218,7 @@ public class MainActivityTest {
     assertNull(activity.screenRecordingCallback);
     assertEquals(ok(false), call(activity, GUARD, "isCaptured", null));
     assertEquals(View.CONTENT_SENSITIVITY_AUTO, activity.getWindow().getDecorView().getContentSensitivity());
+    assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
 
     assertEquals(ok(true), call(activity, GUARD, "exitApp", null));
     assertTrue(activity.isFinishing());

@@ -13,7 +13,7 @@ import io.flutter.view.TextureRegistry;
  */
 public final class TextureVideoPlayer extends VideoPlayerBase implements TextureRegistry.SurfaceProducer.Callback {
 
-  // Assigned only after construction: createSourceFactory runs from the base constructor and reads it.
+  // Assigned only after construction: createPlayerSetup runs from the base constructor and reads it.
   public @Nullable PlayerSnapshot snapshot;
 
   public TextureVideoPlayer(
@@ -28,7 +28,7 @@ public final class TextureVideoPlayer extends VideoPlayerBase implements Texture
   }
 
   @Override
-  public @NonNull PlayerSetup createSourceFactory(@NonNull ExoPlayer player, @Nullable TextureRegistry.SurfaceProducer surfaceProducer) {
+  public @NonNull PlayerSetup createPlayerSetup(@NonNull ExoPlayer player, @Nullable TextureRegistry.SurfaceProducer surfaceProducer) {
     if (surfaceProducer != null) {
       player.setVideoSurface(surfaceProducer.getSurface());
     }

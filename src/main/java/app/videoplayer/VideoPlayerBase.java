@@ -35,7 +35,7 @@ public abstract class VideoPlayerBase {
     ExoPlayer get();
   }
 
-  public abstract @NonNull PlayerSetup createSourceFactory(@NonNull ExoPlayer player, @Nullable TextureRegistry.SurfaceProducer surfaceProducer);
+  public abstract @NonNull PlayerSetup createPlayerSetup(@NonNull ExoPlayer player, @Nullable TextureRegistry.SurfaceProducer surfaceProducer);
 
   public VideoPlayerBase(
       @NonNull VideoEventSink eventSink,
@@ -65,7 +65,7 @@ public abstract class VideoPlayerBase {
     var newPlayer = playerSupplier.get();
     // Clears state left by any previous player before the new one reports.
     resetError();
-    var playerSetup = createSourceFactory(newPlayer, surfaceProducer);
+    var playerSetup = createPlayerSetup(newPlayer, surfaceProducer);
     playerSetup.addListener(new PlayerSetup.Listener() {
       // Ignores callbacks from a released or replaced player.
       public final boolean isCurrent() {

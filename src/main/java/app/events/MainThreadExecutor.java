@@ -7,10 +7,12 @@ import androidx.annotation.NonNull;
 
 import app.threading.HandlerFactory;
 
+import java.util.concurrent.Executor;
+
 /**
- * An implementation of {@link Dispatcher.Executor2} that executes runnables on the main thread.
+ * An implementation of {@link Executor} that executes runnables on the main thread.
  */
-public class MainThreadExecutor implements Dispatcher.Executor2 {
+public class MainThreadExecutor implements Executor {
 
     @NonNull
     public final Handler handler = HandlerFactory.createHandler(Looper.getMainLooper());

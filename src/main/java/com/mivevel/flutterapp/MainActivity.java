@@ -43,12 +43,9 @@ import java.util.function.Consumer;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
 import kotlin.io.CloseableKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.SourceDebugExtension;
 import kotlin.text.StringsKt;
 
-@SourceDebugExtension({"SMAP\nMainActivity.kt\nKotlin\n*S Kotlin\n*F\n+ 1 MainActivity.kt\ncom/mivevel/flutterapp/MainActivity\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n+ 3 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n*L\n1#1,493:1\n1#2:494\n1#2:505\n1617#3,9:495\n1869#3:504\n1870#3:506\n1626#3:507\n295#3,2:508\n295#3,2:510\n*S KotlinDebug\n*F\n+ 1 MainActivity.kt\ncom/mivevel/flutterapp/MainActivity\n*L\n276#1:505\n276#1:495,9\n276#1:504\n276#1:506\n276#1:507\n279#1:508,2\n280#1:510,2\n*E\n"})
 public final class MainActivity extends FlutterActivity {
    @NotNull
    public static final String SCREEN_GUARD_CHANNEL = "com.mivevel.flutterapp/screen_guard";
@@ -62,8 +59,6 @@ public final class MainActivity extends FlutterActivity {
    public static final String MEDIA_CHANNEL = "com.mivevel.flutterapp/media";
    @NotNull
    public static final String PLATFORM_CHANNEL = "com.mivevel.flutterapp/platform";
-   @NotNull
-   public static final MainActivity.Companion Companion = new MainActivity.Companion(null);
    @Nullable
    public MethodChannel screenGuardChannel;
    @Nullable
@@ -671,15 +666,6 @@ public final class MainActivity extends FlutterActivity {
 
             result.error("invalid_state", "No pending poster save task.", null);
          }
-      }
-   }
-
-   public static final class Companion {
-      public Companion(DefaultConstructorMarker constructorMarker) {
-         this();
-      }
-
-      public Companion() {
       }
    }
 }

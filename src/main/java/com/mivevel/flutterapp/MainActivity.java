@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.WindowManager;
 
 import androidx.core.app.ActivityCompat;
@@ -140,11 +141,10 @@ public final class MainActivity extends FlutterActivity {
          switch (method) {
             case "setKeepScreenOn": {
                Object enabled = call.argument("enabled");
-               // 128 = FLAG_KEEP_SCREEN_ON
                if (Intrinsics.areEqual(enabled, Boolean.TRUE)) {
-                  activity.getWindow().addFlags(128);
+                  activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                } else {
-                  activity.getWindow().clearFlags(128);
+                  activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                }
 
                result.success(true);
@@ -158,7 +158,7 @@ public final class MainActivity extends FlutterActivity {
             }
             case "getAppVersion": {
                String version;
-               if (Build.VERSION.SDK_INT >= 33) {
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                   // API 33 and later take the PackageInfoFlags overload; older levels only have
                   // the int-flags form.
                   version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.PackageInfoFlags.of(0L)).versionName;
@@ -195,8 +195,7 @@ public final class MainActivity extends FlutterActivity {
                return;
             case "enable":
                activity.setContentSensitive(true);
-               // 8192 = FLAG_SECURE
-               activity.getWindow().addFlags(8192);
+               activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                activity.registerScreenRecordingCallback();
                result.success(true);
                return;
@@ -205,7 +204,7 @@ public final class MainActivity extends FlutterActivity {
                return;
             case "disable":
                activity.setContentSensitive(false);
-               activity.getWindow().clearFlags(8192);
+               activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                activity.unregisterScreenRecordingCallback();
                result.success(true);
                return;
@@ -218,9 +217,9 @@ public final class MainActivity extends FlutterActivity {
    }
 
    public static final void onScreenRecordingState(MainActivity activity, Integer state) {
-      // Only the value 1 (CAPTURE_STATE_CAPTURED) counts as captured; null or any other state is
+      // Only CAPTURE_STATE_CAPTURED counts as captured; null or any other state is
       // treated as not captured.
-      boolean isCaptured = state != null && state == 1;
+      boolean isCaptured = state != null && state == CAPTURE_STATE_CAPTURED;
       activity.captured = isCaptured;
       // MethodChannel calls must run on the main thread, so the notification is posted there
       // whichever thread delivered the state.
@@ -236,7 +235,7 @@ public final class MainActivity extends FlutterActivity {
 
    public final void saveImage(byte[] bytes, String fileName, MethodChannel.Result result) {
       String defaultMessage = "Failed to save image.";
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          try {
             result.success(this.saveToGallery(bytes, fileName));
          } catch (Exception e) {
@@ -246,9 +245,9 @@ public final class MainActivity extends FlutterActivity {
          return;
       }
 
-      // Below API 29, writing to the public Pictures folder needs WRITE_EXTERNAL_STORAGE (0 means
-      // granted). Only one request can wait for the permission answer; a second one gets "busy".
-      if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+      // Below API 29, writing to the public Pictures folder needs WRITE_EXTERNAL_STORAGE. Only one
+      // request can wait for the permission answer; a second one gets "busy".
+      if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
          if (this.pendingResult != null) {
             result.error("busy", "Another save request is still pending.", null);
             return;
@@ -305,7 +304,7 @@ public final class MainActivity extends FlutterActivity {
       ContentValues values = new ContentValues();
       values.put("_display_name", fileName);
       values.put("mime_type", "image/png");
-      values.put("relative_path", Environment.DIRECTORY_PICTURES + "/GalleryAlbum");
+      values.put("relative_path", Environment.DIRECTORY_PICTURES + "/" + ALBUM_NAME);
       // While is_pending is 1 the entry stays hidden from other apps; it is cleared only after the
       // bytes are written.
       values.put("is_pending", 1);
@@ -342,12 +341,12 @@ public final class MainActivity extends FlutterActivity {
    public final boolean setContentSensitive(boolean sensitive) {
       // setContentSensitivity only exists from API 35. The result is false below that or when the
       // call throws.
-      if (Build.VERSION.SDK_INT < 35) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
          return false;
       }
 
       try {
-         this.getWindow().getDecorView().setContentSensitivity(sensitive ? 1 : 0);
+         this.getWindow().getDecorView().setContentSensitivity(sensitive ? View.CONTENT_SENSITIVITY_SENSITIVE : View.CONTENT_SENSITIVITY_AUTO);
          return true;
       } catch (Throwable e) {
          return false;
@@ -356,7 +355,7 @@ public final class MainActivity extends FlutterActivity {
 
    public final void registerScreenRecordingCallback() {
       // At most one callback is registered. Calling enable again while one is stored does nothing.
-      if (Build.VERSION.SDK_INT >= 35 && this.screenRecordingCallback == null) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && this.screenRecordingCallback == null) {
          try {
             WindowManager windowManager = this.getSystemService(WindowManager.class);
             if (windowManager != null) {
@@ -371,7 +370,7 @@ public final class MainActivity extends FlutterActivity {
                this.screenRecordingCallback = callback;
                // Recording that was already running when registration happened is reported at
                // once, without waiting for a state change.
-               if (captureState != null && captureState == 1) {
+               if (captureState != null && captureState == CAPTURE_STATE_CAPTURED) {
                   this.captured = true;
                   MethodChannel channel = this.screenGuardChannel;
                   if (channel != null) {
@@ -391,7 +390,7 @@ public final class MainActivity extends FlutterActivity {
          // later enable register afresh, and isCaptured reports false.
          this.screenRecordingCallback = null;
          this.captured = false;
-         if (Build.VERSION.SDK_INT >= 35) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             try {
                WindowManager windowManager = this.getSystemService(WindowManager.class);
                if (windowManager != null) {
@@ -406,7 +405,7 @@ public final class MainActivity extends FlutterActivity {
    @Override
    public void configureFlutterEngine(@NotNull FlutterEngine flutterEngine) {
       super.configureFlutterEngine(flutterEngine);
-      MethodChannel channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.mivevel/invite_links");
+      MethodChannel channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), INVITE_LINKS_CHANNEL);
       channel.setMethodCallHandler((call, result) -> handleInviteLinkCall(this, call, result));
       this.inviteChannel = channel;
       // A link recorded before this channel existed is pushed now. Dart can also pull it with
@@ -416,8 +415,8 @@ public final class MainActivity extends FlutterActivity {
          channel.invokeMethod("onInviteLink", link);
       }
 
-      (new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.mivevel.flutterapp/media")).setMethodCallHandler((call, result) -> handleMediaCall(this, call, result));
-      (new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.mivevel.flutterapp/platform")).setMethodCallHandler((call, result) -> {
+      (new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), MEDIA_CHANNEL)).setMethodCallHandler((call, result) -> handleMediaCall(this, call, result));
+      (new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), PLATFORM_CHANNEL)).setMethodCallHandler((call, result) -> {
          // The handler interface declares no checked exceptions, so rethrow unchecked
          try {
             handlePlatformCall(this, call, result);
@@ -427,7 +426,7 @@ public final class MainActivity extends FlutterActivity {
             throw new RuntimeException(e);
          }
       });
-      MethodChannel guardChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.mivevel.flutterapp/screen_guard");
+      MethodChannel guardChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), SCREEN_GUARD_CHANNEL);
       guardChannel.setMethodCallHandler((call, result) -> handleScreenGuardCall(this, call, result));
       // Stored so screen-recording callbacks can report onCaptureChanged to Dart.
       this.screenGuardChannel = guardChannel;
@@ -517,7 +516,7 @@ public final class MainActivity extends FlutterActivity {
       Uri weChatUri = Uri.parse(url);
       Intent intent = new Intent("android.intent.action.VIEW", weChatUri);
       intent.addCategory("android.intent.category.BROWSABLE");
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // Pinned to one package. If that app is not installed, startActivity throws and the result
       // is false.
       intent.setPackage("com.tencent.mm");
@@ -591,7 +590,7 @@ public final class MainActivity extends FlutterActivity {
       Uri customerUri = Uri.parse(trimmed);
       Intent intent = new Intent("android.intent.action.VIEW", customerUri);
       intent.addCategory("android.intent.category.BROWSABLE");
-      intent.setFlags(1350565888);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
       this.applyCustomTabExtras(intent);
       String customTabsPackage = this.findCustomTabsPackage();
       if (customTabsPackage != null) {
@@ -647,7 +646,7 @@ public final class MainActivity extends FlutterActivity {
          this.pendingFileName = null;
          if (result != null) {
             // An empty grantResults means the request was interrupted; it is treated as a denial.
-            if (grantResults.length == 0 || grantResults[0] != 0) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                result.error("permission_denied", "Storage permission denied.", null);
                return;
             }

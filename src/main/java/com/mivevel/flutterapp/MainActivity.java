@@ -34,7 +34,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -89,9 +88,9 @@ public final class MainActivity extends FlutterActivity {
       }
 
       if (Intrinsics.areEqual(method, "ackInitialLink")) {
-         String link = (String) call.argument("link");
+         String link = call.argument("link");
          if (link == null) {
-            link = (String) call.argument("url");
+            link = call.argument("url");
          }
 
          // An acknowledgement naming a different link is refused and the stored link is kept, so a
@@ -113,8 +112,8 @@ public final class MainActivity extends FlutterActivity {
 
    public static final void handleMediaCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
       if (Intrinsics.areEqual(call.method, "saveImageToGallery")) {
-         byte[] bytes = (byte[]) call.argument("bytes");
-         String fileName = (String) call.argument("fileName");
+         byte[] bytes = call.argument("bytes");
+         String fileName = call.argument("fileName");
          if (fileName == null) {
             // The fallback name is unique per millisecond and always ends in .png, which matches
             // the fixed image/png MIME type used when saving.
@@ -151,7 +150,7 @@ public final class MainActivity extends FlutterActivity {
                return;
             }
             case "openUrlInWeChat": {
-               String url = (String) call.argument("url");
+               String url = call.argument("url");
                // A missing url becomes an empty string, which the opener rejects with false.
                result.success(activity.openWeChatLink(url != null ? url : ""));
                return;
@@ -171,7 +170,7 @@ public final class MainActivity extends FlutterActivity {
                return;
             }
             case "openCustomerLinkQuietly": {
-               String url = (String) call.argument("url");
+               String url = call.argument("url");
                result.success(activity.openCustomerLink(url != null ? url : ""));
                return;
             }
@@ -499,7 +498,7 @@ public final class MainActivity extends FlutterActivity {
    }
 
    public final boolean openWeChatLink(String url) {
-      String trimmed = StringsKt.trim((CharSequence) url).toString();
+      String trimmed = StringsKt.trim(url).toString();
       if (trimmed.length() == 0) {
          return false;
       }
@@ -537,10 +536,8 @@ public final class MainActivity extends FlutterActivity {
       Intent customTabsIntent = new Intent("android.support.customtabs.action.CustomTabsService");
       List<ResolveInfo> services = this.getPackageManager().queryIntentServices(customTabsIntent, 0);
       Collection<String> packageNames = new ArrayList<>();
-      Iterator<ResolveInfo> serviceIterator = services.iterator();
-
-      while (serviceIterator.hasNext()) {
-         ServiceInfo serviceInfo = serviceIterator.next().serviceInfo;
+      for (ResolveInfo service : services) {
+         ServiceInfo serviceInfo = service.serviceInfo;
          String packageName = serviceInfo != null ? serviceInfo.packageName : null;
          if (packageName != null) {
             packageNames.add(packageName);
@@ -555,17 +552,13 @@ public final class MainActivity extends FlutterActivity {
       }
 
       // Prefer Chrome builds, then any provider that is not a known vendor browser
-      Iterator<String> preferredIterator = preferred.iterator();
-      while (preferredIterator.hasNext()) {
-         String candidate = preferredIterator.next();
+      for (String candidate : preferred) {
          if (customTabsPackages.contains(candidate)) {
             return candidate;
          }
       }
 
-      Iterator<String> packageIterator = customTabsPackages.iterator();
-      while (packageIterator.hasNext()) {
-         String candidate = packageIterator.next();
+      for (String candidate : customTabsPackages) {
          if (!knownBrowsers.contains(candidate)) {
             return candidate;
          }
@@ -575,7 +568,7 @@ public final class MainActivity extends FlutterActivity {
    }
 
    public final boolean openCustomerLink(String url) {
-      String trimmed = StringsKt.trim((CharSequence) url).toString();
+      String trimmed = StringsKt.trim(url).toString();
       if (trimmed.length() == 0) {
          return false;
       }
